@@ -30,6 +30,7 @@ public class networkstatus {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
+			connected = false;
 			if (networkInfo != null) {
 				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					if (networkInfo.isConnectedOrConnecting()) {

@@ -102,7 +102,6 @@ public class TextToImageTest {
 	@Test
 	public void startsWithoutBannerOffline() throws Exception {
 		setNetwork(null);
-		networkstatus.getInstance(RuntimeEnvironment.getApplication()).connected = false;
 		assertFalse(banner(start()));
 	}
 
@@ -249,21 +248,19 @@ public class TextToImageTest {
 	}
 
 	@Test
-	public void onlineOnlyForConnectedWifiOrMobileElseStoredValue() {
+	public void onlineOnlyForConnectedWifiOrMobile() {
 		Context app = RuntimeEnvironment.getApplication();
 		networkstatus status = networkstatus.getInstance(app);
-		status.connected = false;
 		setNetwork(null);
 		assertFalse(status.isOnline(app));
 		setNetwork(ConnectivityManager.TYPE_ETHERNET);
 		assertFalse(status.isOnline(app));
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		assertTrue(status.isOnline(app));
-		status.connected = false;
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		assertTrue(status.isOnline(app));
 		setNetwork(null);
-		assertTrue(status.isOnline(app));
+		assertFalse(status.isOnline(app));
 	}
 
 	/** A picture store whose one column, DATA, holds a path made from the asked URI. */
