@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,10 +58,10 @@ public class TextToImage extends Activity implements View.OnClickListener,
 	 */
 	Boolean textcolor_shadowcolor = false;
 	/**
-	 * -65536 is 0xFFFF0000 as an ARGB int (opaque red). It matches the shadow set in onCreate, so
-	 * the seek bar keeps that colour until a shadow colour is picked.
+	 * Matches the shadow set in onCreate, so the seek bar keeps that colour until a shadow colour
+	 * is picked.
 	 */
-	int shadowcolor = -65536;
+	int shadowcolor = Color.RED;
 	static FrameLayout topfrm;
 	/**
 	 * Both editView and ttView use this flag: 0 means their next call opens a popup, anything else
@@ -101,7 +102,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String srt = editText.getText().toString();
 				SharedPreferences sp_clock = getApplicationContext()
-						.getSharedPreferences("clock_position", 0);
+						.getSharedPreferences("clock_position", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_clock.edit();
 				editor.putString("edittext", srt);
 				editor.commit();
@@ -277,7 +278,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 		item = (TextView) findViewById(R.id.toptext);
 
 		SharedPreferences sp_clock = getApplicationContext().getSharedPreferences(
-				"clock_position", 0);
+				"clock_position", MODE_PRIVATE);
 		// The first launch shows "My Name" until text is saved.
 		item.setText(sp_clock.getString("edittext", "My Name"));
 
@@ -293,7 +294,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 		tt7 = Typeface.createFromAsset(getAssets(), "font13.ttf");
 		tt8 = Typeface.createFromAsset(getAssets(), "font23.ttf");
 
-		item.setShadowLayer(6, -5, 5, -65536);
+		item.setShadowLayer(6, -5, 5, Color.RED);
 		tt = (Button) findViewById(R.id.tt);
 		dialog = (Button) findViewById(R.id.dialog);
 		edit = (Button) findViewById(R.id.edit);
@@ -398,7 +399,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 
 	public void showDial() {
 		Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.crop_dialog);
 		final RelativeLayout relativeLayout = (RelativeLayout) dialog
 				.findViewById(R.id.relImgCrop);
@@ -423,7 +424,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 					Drawable d = new BitmapDrawable(getResources(), bm);
 					item.setBackgroundDrawable(d);
 					SharedPreferences sp_clock = getApplicationContext()
-							.getSharedPreferences("clock_position", 0);
+							.getSharedPreferences("clock_position", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp_clock.edit();
 					// The crop is saved under "textviewphoto" in the same preferences file as the
 					// text.
