@@ -398,7 +398,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 	}
 
 	public void showDial() {
-		Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
+		final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.crop_dialog);
 		final RelativeLayout relativeLayout = (RelativeLayout) dialog
@@ -412,14 +412,13 @@ public class TextToImage extends Activity implements View.OnClickListener,
 					public void onMove() {
 					}
 				});
-		final Dialog cropDialog = dialog;
 		Button crop_img_save = (Button) dialog.findViewById(R.id.crop_img_save);
 		crop_img_save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The saved crop is the part of the image visible inside the frame layout, not the
 				// full bitmap.
 				Bitmap bm = loadBitmapFromView(relativeLayout);
-				cropDialog.dismiss();
+				dialog.dismiss();
 				if (bm != null) {
 					Drawable d = new BitmapDrawable(getResources(), bm);
 					item.setBackgroundDrawable(d);

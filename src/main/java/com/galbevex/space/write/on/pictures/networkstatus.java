@@ -24,7 +24,6 @@ public class networkstatus {
 	 * occurs it is logged and the stored value is returned.
 	 */
 	public Boolean isOnline(Context cont) {
-		Boolean chk = false;
 		try {
 			connectivityManager = (ConnectivityManager) cont
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -43,12 +42,10 @@ public class networkstatus {
 					}
 				}
 			}
-			chk = connected;
 		} catch (Exception e) {
 			System.out.println("CheckConnectivity Exception: " + e.getMessage());
 			Log.v("connectivity", e.toString());
-			chk = connected;
 		}
-		return chk;
+		return connected;
 	}
 }
