@@ -81,7 +81,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 	Uri imageUri;
 	PopupWindow popupWindow;
 	InterstitialAd interstitialAds;
-	AdRequest adRequest1;
+	AdRequest adRequest;
 	int progress;
 
 	/**
@@ -100,18 +100,18 @@ public class TextToImage extends Activity implements View.OnClickListener,
 		alert.setView(editText);
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String srt = editText.getText().toString();
+				String text = editText.getText().toString();
 				SharedPreferences sp_clock = getApplicationContext()
 						.getSharedPreferences("clock_position", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp_clock.edit();
-				editor.putString("edittext", srt);
+				editor.putString("edittext", text);
 				editor.commit();
-				if (srt.equals("")) {
+				if (text.equals("")) {
 					Toast.makeText(getApplicationContext(),
 							"Please Enter Text", Toast.LENGTH_SHORT).show();
 					loadAds();
 				} else {
-					item.setText(srt);
+					item.setText(text);
 				}
 
 			}
@@ -273,7 +273,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 		}
 		interstitialAds = new InterstitialAd(this);
 		interstitialAds.setAdUnitId(Globle.interid);
-		adRequest1 = new AdRequest.Builder().build();
+		adRequest = new AdRequest.Builder().build();
 
 		item = (TextView) findViewById(R.id.toptext);
 
@@ -544,7 +544,7 @@ public class TextToImage extends Activity implements View.OnClickListener,
 	 * Loading is asynchronous, so show only fires if an earlier request has already finished.
 	 */
 	public void loadAds() {
-		interstitialAds.loadAd(adRequest1);
+		interstitialAds.loadAd(adRequest);
 		if (interstitialAds.isLoaded()) {
 			interstitialAds.show();
 		}
